@@ -1,0 +1,31 @@
+package com.elvevo.antitheftalarm.free
+
+import android.content.Context
+
+/**
+ * The armed mode and the user's PIN, loaded from SharedPreferences when the app starts and written
+ * back by overwritePrefData.
+ */
+class ContextSessionData private constructor(context: Context) {
+    private val prefs = context.getSharedPreferences("session_data", Context.MODE_PRIVATE)
+
+    var currentProtectedMode = PROTECTED_MODE.valueOf(prefs.getString(KEY_MODE, null) ?: PROTECTED_MODE.NONE.name)
+    var userPinCode = prefs.getString(KEY_PIN, null) ?: ""
+
+    fun overwritePrefData() {
+        prefs.edit().putString(KEY_MODE, currentProtectedMode.name).putString(KEY_PIN, userPinCode).apply()
+    }
+
+    companion object {
+        private const val KEY_MODE = "current_protected_mode"
+        private const val KEY_PIN = "user_pin_code"
+        private lateinit var instance: ContextSessionData
+
+        /** Called by the Application at start-up. */
+        fun init(context: Context) {
+            instance = ContextSessionData(context)
+        }
+
+        fun getInstance() = instance
+    }
+}

@@ -1,0 +1,3 @@
+package com.elvevo.antitheftalarm.free
+
+enum class PASSCODE_TYPE { PASS_CODE, PATTERN }
