@@ -2,10 +2,7 @@ package com.elvevo.antitheftalarm.free
 
 import android.content.Context
 
-/**
- * The armed mode and the user's PIN, loaded from SharedPreferences when the app starts and written
- * back by overwritePrefData.
- */
+/** The armed mode and the PIN, kept in SharedPreferences. */
 class ContextSessionData private constructor(context: Context) {
     private val prefs = context.getSharedPreferences("session_data", Context.MODE_PRIVATE)
 
@@ -21,7 +18,6 @@ class ContextSessionData private constructor(context: Context) {
         private const val KEY_PIN = "user_pin_code"
         private lateinit var instance: ContextSessionData
 
-        /** Called by the Application at start-up. */
         fun init(context: Context) {
             instance = ContextSessionData(context)
         }

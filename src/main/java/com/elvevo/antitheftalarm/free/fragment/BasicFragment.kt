@@ -14,10 +14,7 @@ import com.elvevo.antitheftalarm.free.activity.AntiThiefActivity
 import com.elvevo.antitheftalarm.free.activity.PasswordActivity
 import java.io.Serializable
 
-/**
- * The Basic tab: one entry per protection mode. A chosen mode opens AntiThiefActivity, or the PIN
- * screen while no PIN is saved.
- */
+/** The Basic tab: a mode's entry arms it, or asks for a PIN first while none is saved. */
 class BasicFragment : Fragment(), View.OnClickListener {
 
     class MotionOption(val type: PROTECTED_MODE) : Serializable

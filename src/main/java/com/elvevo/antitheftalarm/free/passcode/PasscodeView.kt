@@ -9,11 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.elvevo.antitheftalarm.free.ContextSessionData
 
-/**
- * PIN pad: ten digit keys above a line that shows what is asked and the digits typed as dots.
- * With withConfirmation a new code is asked twice and must match; without it the code must equal
- * the saved PIN.
- */
+/** PIN pad. withConfirmation asks a new code twice; otherwise the code must be the saved PIN. */
 class PasscodeView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
     var withConfirmation = false
     private var listener: PasswordViewListener? = null

@@ -18,6 +18,7 @@ import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.view.WindowManager
 import com.elvevo.antitheftalarm.free.ContextSessionData
 import com.elvevo.antitheftalarm.free.PROTECTED_MODE
+import com.elvevo.antitheftalarm.free.PROTECTED_MODE.*
 import com.elvevo.antitheftalarm.free.activity.AntiThiefActivity
 import com.elvevo.antitheftalarm.free.passcode.PasscodeView
 import com.elvevo.antitheftalarm.free.passcode.PasswordViewListener
@@ -34,17 +35,19 @@ class MainService : Service(), SensorEventListener, PasswordViewListener {
     private val sensorManager by lazy { getSystemService(Context.SENSOR_SERVICE) as SensorManager }
     private val windowManager by lazy { getSystemService(Context.WINDOW_SERVICE) as WindowManager }
 
-    /** Accelerometer reading when motion was armed. */
+    /** The first accelerometer reading after motion was armed. */
     private var armedValues: FloatArray? = null
     private var wasNear = false
     private var alarm: ToneGenerator? = null
     private var passcodeView: PasscodeView? = null
 
+    private val session get() = ContextSessionData.getInstance()
+
     private val receiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            val mode = ContextSessionData.getInstance().currentProtectedMode
-            if (intent.action == Intent.ACTION_POWER_DISCONNECTED && mode == PROTECTED_MODE.CHARGING ||
-                    intent.action == Intent.ACTION_HEADSET_PLUG && mode == PROTECTED_MODE.HEADSET && intent.getIntExtra("state", 1) == 0) {
+            val mode = session.currentProtectedMode
+            if (intent.action == Intent.ACTION_POWER_DISCONNECTED && mode == CHARGING ||
+                    intent.action == Intent.ACTION_HEADSET_PLUG && mode == HEADSET && intent.getIntExtra("state", 1) == 0) {
                 startAlarm()
             }
         }
@@ -56,7 +59,7 @@ class MainService : Service(), SensorEventListener, PasswordViewListener {
         super.onCreate()
         EventBus.getDefault().register(this)
         registerReceiver(receiver, IntentFilter(Intent.ACTION_POWER_DISCONNECTED).apply { addAction(Intent.ACTION_HEADSET_PLUG) })
-        watch(ContextSessionData.getInstance().currentProtectedMode)
+        watch(session.currentProtectedMode)
     }
 
     override fun onDestroy() {
@@ -75,8 +78,8 @@ class MainService : Service(), SensorEventListener, PasswordViewListener {
     private fun watch(mode: PROTECTED_MODE) {
         stopWatching()
         val type = when (mode) {
-            PROTECTED_MODE.MOTION -> Sensor.TYPE_ACCELEROMETER
-            PROTECTED_MODE.PROXIMITY -> Sensor.TYPE_PROXIMITY
+            MOTION -> Sensor.TYPE_ACCELEROMETER
+            PROXIMITY -> Sensor.TYPE_PROXIMITY
             else -> return
         }
         sensorManager.registerListener(this, sensorManager.getDefaultSensor(type), SensorManager.SENSOR_DELAY_NORMAL)
@@ -100,8 +103,7 @@ class MainService : Service(), SensorEventListener, PasswordViewListener {
         }
     }
 
-    override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {
-    }
+    override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) = Unit
 
     private fun startAlarm() {
         if (passcodeView != null) return
@@ -126,8 +128,8 @@ class MainService : Service(), SensorEventListener, PasswordViewListener {
     override fun passwordCorrect(pinCode: String) {
         stopAlarm()
         stopWatching()
-        ContextSessionData.getInstance().currentProtectedMode = PROTECTED_MODE.NONE
-        ContextSessionData.getInstance().overwritePrefData()
+        session.currentProtectedMode = NONE
+        session.overwritePrefData()
         EventBus.getDefault().post(AntiTheftEndMessageEvent())
     }
 

@@ -11,8 +11,6 @@ import android.content.Intent
 class AdminReceiver : DeviceAdminReceiver()
 
 object DeviceAdminUtils {
-    private const val REQUEST_DEVICE_ADMIN = 3
-
     private fun adminComponent(context: Context) = ComponentName(context, AdminReceiver::class.java)
 
     fun isDeviceAdminEnable(context: Context) =
@@ -20,6 +18,6 @@ object DeviceAdminUtils {
 
     fun askDeviceAdminEnable(activity: Activity) {
         activity.startActivityForResult(Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN)
-                .putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, adminComponent(activity)), REQUEST_DEVICE_ADMIN)
+                .putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, adminComponent(activity)), 3)
     }
 }
