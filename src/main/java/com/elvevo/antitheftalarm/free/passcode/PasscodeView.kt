@@ -43,10 +43,10 @@ class PasscodeView @JvmOverloads constructor(context: Context, attrs: AttributeS
         if (typed.length == CODE_LENGTH) {
             val code = typed
             typed = ""
-            val expected = if (withConfirmation) firstCode else ContextSessionData.getInstance().userPinCode
             if (withConfirmation && firstCode == null) {
                 firstCode = code
             } else {
+                val expected = if (withConfirmation) firstCode else ContextSessionData.getInstance().userPinCode
                 firstCode = null
                 if (code == expected) listener?.passwordCorrect(code) else listener?.passwordWrong()
             }
