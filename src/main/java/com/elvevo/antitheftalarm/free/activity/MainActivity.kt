@@ -60,7 +60,7 @@ class MainActivity : TransitionAnimationActivity(), ViewPager.OnPageChangeListen
         when (position) {
             0 -> {
                 (findViewById(R.id.imv_basic) as ImageView).setImageResource(R.drawable.ic_basic_selected)
-                (findViewById(R.id.imv_setting) as ImageView).setImageResource((R.drawable.ic_setting))
+                (findViewById(R.id.imv_setting) as ImageView).setImageResource(R.drawable.ic_setting)
 
                 (findViewById(R.id.tv_basic) as TextView).setTextColor(SELECTED_TEXT_COLOR)
                 (findViewById(R.id.tv_setting) as TextView).setTextColor(UNSELECTED_TEXT_COLOR)
@@ -70,7 +70,7 @@ class MainActivity : TransitionAnimationActivity(), ViewPager.OnPageChangeListen
             }
             else -> {
                 (findViewById(R.id.imv_basic) as ImageView).setImageResource(R.drawable.ic_basic_normal)
-                (findViewById(R.id.imv_setting) as ImageView).setImageResource((R.drawable.ic_setting_selected))
+                (findViewById(R.id.imv_setting) as ImageView).setImageResource(R.drawable.ic_setting_selected)
 
                 (findViewById(R.id.tv_basic) as TextView).setTextColor(UNSELECTED_TEXT_COLOR)
                 (findViewById(R.id.tv_setting) as TextView).setTextColor(SELECTED_TEXT_COLOR)
