@@ -55,8 +55,7 @@ class PermissionActivity : TransitionAnimationActivity(), View.OnClickListener {
         // With both gating permissions already held, this screen is skipped and removed from the
         // back stack.
         if(isPrimaryPermissionGrant(this)) {
-            val intent = Intent(this, MainActivity::class.java)
-            startActivity(intent)
+            startActivity(Intent(this, MainActivity::class.java))
             finish()
         }
         else{
@@ -99,8 +98,7 @@ class PermissionActivity : TransitionAnimationActivity(), View.OnClickListener {
             read_phone_state.id -> PermissionUtils.askReadPhoneStatePermission(this)
             start_anti_theft.id -> {
                 if(isPrimaryPermissionGrant(this)) {
-                    val intent = Intent(this, MainActivity::class.java)
-                    startActivity(intent)
+                    startActivity(Intent(this, MainActivity::class.java))
                     finish()
                 }
                 else {
